@@ -71,8 +71,9 @@ public class LootBagListener implements Listener {
             bag = plugin.getLootBagManager().getAllLootBags().stream()
                     .filter(b -> {
                         // Runs once per bag on every untagged click; with overlapping bag items,
-                        // the first match in map iteration order wins.
-                        ItemStack reference = ItemUtils.parseItem(b.getBagItemSection(), player, b.getName(), false);
+                        // the first match in map iteration order wins. The reference carries the
+                        // loot bag flag, as the hand item does, since isSimilar compares it too.
+                        ItemStack reference = ItemUtils.parseItem(b.getBagItemSection(), player, b.getName(), true);
                         return reference != null && !ItemUtils.isBrokenItem(reference) && hand.isSimilar(reference);
                     })
                     .findFirst()
