@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -20,8 +21,12 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public final class StandInServer {
     private static final String LINES = "Console lines: join <player>, op <player>, perm <player> <node>, "
-            + "as <player> <command line>, use <player>, inv <player>, tab <command line>, stop; "
+            + "as <player> <command line>, use <player>, inv <player>, tab <command line>, "
+            + "enable <Nexo|Oraxen|ItemsAdder|SupremeTags|PlaceholderAPI>, stop; "
             + "any other line runs as a console command.";
+    /** How many words each console line needs, its own name included. */
+    private static final Map<String, Integer> WORDS_NEEDED = Map.of(
+            "join", 2, "enable", 2, "op", 2, "use", 2, "inv", 2, "perm", 3, "as", 3);
     private final Server server;
 
     public StandInServer(File folder) {
@@ -61,19 +66,24 @@ public final class StandInServer {
     /** Runs one console line. */
     public void run(String line) {
         String[] words = line.trim().split(" +", 3);
+        if (words.length < WORDS_NEEDED.getOrDefault(words[0], 1)) {
+            server.print(LINES);
+            return;
+        }
         switch (words[0]) {
             case "" -> {
             }
-            case "join" -> server.join(words.length > 1 ? words[1] : "Steve");
+            case "join" -> server.join(words[1]);
+            case "enable" -> server.getPluginManager().enablePlugin(words[1]);
             case "tab" -> server.print("tab: " + String.join(", ",
                     server.tabComplete(server.getConsoleSender(), line.stripLeading().substring(3).replaceFirst("^ ", ""))));
             case "op", "perm", "as", "use", "inv" -> {
-                Player player = words.length > 1 ? server.getPlayer(words[1]) : null;
-                if (player == null || words.length < 3 && (words[0].equals("perm") || words[0].equals("as"))) {
-                    server.print(player == null ? "No such player is online." : LINES);
-                    return;
+                Player player = server.getPlayer(words[1]);
+                if (player == null) {
+                    server.print("No player named " + words[1] + " is online.");
+                } else {
+                    runAs(player, words);
                 }
-                runAs(player, words);
             }
             default -> server.dispatchCommand(server.getConsoleSender(), line.trim());
         }

@@ -70,6 +70,12 @@ public class PluginManager {
         }
     }
 
+    /** Stand-in for starting one of the other plug-ins whose API classes the stand-in holds. */
+    public void enablePlugin(String name) {
+        server.getLogger().info("Enabling " + name + " (stand-in)");
+        enabled.add(name);
+    }
+
     public void disablePlugins() {
         for (int i = plugins.size() - 1; i >= 0; i--) {
             JavaPlugin plugin = plugins.get(i);
