@@ -29,7 +29,7 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager(this);
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final World world = new World(this);
-    private final List<String> output = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> output = new ArrayList<>();
     private final Logger logger = createLogger("Server");
     private final CommandSender console = new CommandSender() {
         @Override
