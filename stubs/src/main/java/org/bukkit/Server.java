@@ -144,7 +144,7 @@ public class Server {
 
     private PluginCommand findCommand(String label) {
         for (JavaPlugin plugin : pluginManager.getPlugins()) {
-            PluginCommand command = plugin.getCommand(label.toLowerCase(Locale.ROOT));
+            PluginCommand command = plugin.getCommand(label);
             if (command != null && plugin.isEnabled()) {
                 return command;
             }

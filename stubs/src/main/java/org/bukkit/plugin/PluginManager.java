@@ -27,7 +27,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class PluginManager {
     private final Server server;
     private final List<JavaPlugin> plugins = new ArrayList<>();
-    private final Set<String> enabled = new HashSet<>();
+    /** Names of the other plug-ins' stand-ins enabled by name; loaded plug-ins keep their own flag. */
+    private final Set<String> standIns = new HashSet<>();
     private final List<Handler> handlers = new ArrayList<>();
 
     private record Handler(JavaPlugin plugin, Listener listener, Method method, boolean ignoreCancelled) {
@@ -64,16 +65,16 @@ public class PluginManager {
         server.getLogger().info("Enabling " + plugin.getName());
         try {
             plugin.setEnabled(true);
-            enabled.add(plugin.getName());
         } catch (Throwable t) {
             server.getLogger().severe("Error occurred while enabling " + plugin.getName() + ": " + t);
+            plugin.setEnabled(false);
         }
     }
 
     /** Stand-in for starting one of the other plug-ins whose API classes the stand-in holds. */
     public void enablePlugin(String name) {
         server.getLogger().info("Enabling " + name + " (stand-in)");
-        enabled.add(name);
+        standIns.add(name);
     }
 
     public void disablePlugins() {
@@ -82,14 +83,14 @@ public class PluginManager {
             if (plugin.isEnabled()) {
                 server.getLogger().info("Disabling " + plugin.getName());
                 plugin.setEnabled(false);
-                enabled.remove(plugin.getName());
                 handlers.removeIf(handler -> handler.plugin() == plugin);
             }
         }
     }
 
     public boolean isPluginEnabled(String name) {
-        return enabled.contains(name);
+        return standIns.contains(name)
+                || plugins.stream().anyMatch(plugin -> plugin.isEnabled() && plugin.getName().equals(name));
     }
 
     public void registerEvents(Listener listener, JavaPlugin plugin) {
