@@ -149,12 +149,14 @@ class LootBagListenerTest extends StandInTestBase {
 
     @Test
     void onlyMainHandRightClicksOpen() throws Exception {
-        giveBag("DemoLootBag", 1);
+        giveBag("DemoLootBag", 2);
         ItemStack hand = slot(0);
         server.getPluginManager().callEvent(new PlayerInteractEvent(steve, Action.LEFT_CLICK_AIR, hand, EquipmentSlot.HAND));
         server.getPluginManager().callEvent(new PlayerInteractEvent(steve, Action.RIGHT_CLICK_AIR, hand, EquipmentSlot.OFF_HAND));
-        assertEquals(1, hand.getAmount());
+        assertEquals(2, hand.getAmount());
         server.getPluginManager().callEvent(new PlayerInteractEvent(steve, Action.RIGHT_CLICK_BLOCK, hand, EquipmentSlot.HAND));
+        assertEquals(1, hand.getAmount());
+        server.getPluginManager().callEvent(new PlayerInteractEvent(steve, Action.RIGHT_CLICK_AIR, hand, EquipmentSlot.HAND));
         assertEquals(0, hand.getAmount());
     }
 

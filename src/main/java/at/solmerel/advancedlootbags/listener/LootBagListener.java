@@ -34,7 +34,8 @@ public class LootBagListener implements Listener {
         this.plugin = plugin;
     }
 
-    @EventHandler(ignoreCancelled = true)
+    // Not ignoreCancelled: a click into the air arrives already cancelled.
+    @EventHandler
     public void onPlayerInteract(PlayerInteractEvent event) {
         // Any failure is logged and reported to the player instead of escaping into the server's
         // event dispatch.
@@ -171,10 +172,12 @@ public class LootBagListener implements Listener {
             );
             if (!success) {
                 // The refund is rebuilt from config and tagged with the bag id so it matches again
-                // by tag; addItem leftovers are not dropped here.
+                // by tag; a refund that does not fit is dropped.
                 ItemStack refund = ItemUtils.parseItem(bag.getBagItemSection(), player, bag.getName(), true);
                 ItemUtils.setBagIdTag(refund, bag.getId());
-                player.getInventory().addItem(refund);
+                for (ItemStack leftover : player.getInventory().addItem(refund).values()) {
+                    player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+                }
                 String reason = SupremeTagsAdapter.getLastError();
                 plugin.sendMiniMessage(player,
                         "<red>This SupremeTags reward could not be given, so the bag was refunded.</red>");

@@ -7,6 +7,8 @@ import at.solmerel.advancedlootbags.utils.ItemUtils;
 import at.solmerel.advancedlootbags.utils.RewardEffects;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -52,12 +54,17 @@ public class LootBagManager {
             File target = new File(lootbagsDir, def);
             // Existing files are left alone, so edits to the example bags survive restarts.
             if (target.exists()) continue;
-            if (plugin.getResource("lootbags/" + def) != null) {
-                // replace=false is an extra guard against overwriting a file created since the
-                // exists() check.
-                plugin.saveResource("lootbags/" + def, false);
-                copiedAny = true;
-                plugin.debug("Copied default lootbag: " + def);
+            // The stream only shows that the resource exists, and is closed again.
+            try (InputStream resource = plugin.getResource("lootbags/" + def)) {
+                if (resource != null) {
+                    // replace=false is an extra guard against overwriting a file created since the
+                    // exists() check.
+                    plugin.saveResource("lootbags/" + def, false);
+                    copiedAny = true;
+                    plugin.debug("Copied default lootbag: " + def);
+                }
+            } catch (IOException ignored) {
+                // Only closing can fail here, after the copy.
             }
         }
         if (copiedAny) {

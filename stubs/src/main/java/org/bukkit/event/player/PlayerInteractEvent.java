@@ -1,5 +1,6 @@
 // Stand-in for Paper's org.bukkit.event.player.PlayerInteractEvent, not the real server: a click
-// with the item in one hand. The item is the very stack in that hand.
+// with the item in one hand. The item is the very stack in that hand. A click into the air, with no
+// block, arrives cancelled, as on Paper.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
@@ -23,6 +24,7 @@ public class PlayerInteractEvent extends Event implements Cancellable {
         this.action = action;
         this.item = item;
         this.hand = hand;
+        this.cancelled = action == Action.LEFT_CLICK_AIR || action == Action.RIGHT_CLICK_AIR;
     }
 
     public Player getPlayer() {
