@@ -333,7 +333,7 @@ public final class ItemUtils {
             Byte value = meta.getPersistentDataContainer().get(key, PersistentDataType.BYTE);
             // Returns true if any key holds 1. A 0 under one key does not override a 1 under
             // another.
-            if (value != null && value == (byte) 1) {
+            if (value != null && value == 1) {
                 return true;
             }
         }
